@@ -90,7 +90,7 @@ public final class GameMenuScreen extends BaseScreen {
         textScroll = 0;
     }
 
-    public final void loadAssets() {
+    public final void enter() {
         try {
             savedValue = host.session.mapId;
             savedSlot = host.session.mapSlot;
@@ -123,7 +123,7 @@ public final class GameMenuScreen extends BaseScreen {
         }
     }
 
-    public final void releaseResources() {
+    public final void leave() {
         mainAnim.release();
         mainAnim = null;
         cursorAnim.release();
@@ -150,7 +150,7 @@ public final class GameMenuScreen extends BaseScreen {
     // RENDERING
     // ================================================================
 
-    public final void render(Graphics g) {
+    public final void drawScreen(Graphics g) {
         int w = 240;
         int h = 320;
         g.setClip(0, 0, w, h);
@@ -788,7 +788,7 @@ public final class GameMenuScreen extends BaseScreen {
                 break;
 
             case 7: // Volume
-                GameUtil.drawFrame(g, 0, 0);
+                GameUtil.drawBackdrop(g, 0, 0);
                 break;
 
             case 8: { // Entry list
@@ -875,7 +875,7 @@ public final class GameMenuScreen extends BaseScreen {
         if (((GameHost) host).world.busy || ((GameHost) host).world.dialog.box.count > 0) {
             return;
         }
-        int action = toAction(keyCode);
+        int action = toCommand(keyCode);
         switch (state) {
             case 0:
                 switch (action) {
@@ -1410,9 +1410,9 @@ public final class GameMenuScreen extends BaseScreen {
                     case -6:
                     case 8:
                         if (GameUtil.volume == 0) {
-                            GameUtil.applySound(true, host, 0);
+                            GameUtil.setSound(true, host, 0);
                         } else {
-                            GameUtil.applySound(true, host, 1);
+                            GameUtil.setSound(true, host, 1);
                         }
                         state = 0;
                         mainAnim.setState(0);

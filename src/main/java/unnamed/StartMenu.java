@@ -55,8 +55,8 @@ public final class StartMenu extends BaseScreen implements Paintable {
 
     public void enter() {
         try {
-            ((GameHost) this.host).controller.refresh();
-            GameUtil.fillMenu(menuLabels, new String[] { ((GameHost) this.host).controller.labels[0], ((GameHost) this.host).controller.labels[1], ((GameHost) this.host).controller.labels[2] }, null, null);
+            ((GameHost) this.host).world.refresh();
+            GameUtil.fillMenu(menuLabels, new String[] { ((GameHost) this.host).world.labels[0], ((GameHost) this.host).world.labels[1], ((GameHost) this.host).world.labels[2] }, null, null);
             if (((GameHost) this.host).launchMode == 1) {
                 state = STATE_MENU;
             }
@@ -64,22 +64,22 @@ public final class StartMenu extends BaseScreen implements Paintable {
             menuImage = GameUtil.loadImage("/menu.png");
             if (((GameHost) this.host).launchMode != 1) {
                 if (Settings.soundOn) {
-                    this.host.sound.setEnabled(false);
+                    this.host.session.setMuted(false);
                     if (GameUtil.volume == 0) {
                         GameUtil.volume = 1;
                     }
                     GameUtil.volume = 5;
-                    this.host.sound.setLevel(GameUtil.volume * 10);
-                    this.host.sound.setRange(0, -1);
+                    this.host.session.setVolume(GameUtil.volume * 10);
+                    this.host.session.play(0, -1);
                     GameUtil.setSound(true, this.host, 1);
                 } else {
-                    this.host.sound.setEnabled(true);
+                    this.host.session.setMuted(true);
                     GameUtil.volume = 0;
                     GameUtil.setSound(true, this.host, 0);
                 }
-            } else if (!this.host.sound.isEnabled()) {
+            } else if (!this.host.session.isMuted()) {
                 if (this.state != STATE_CONFIRM_SOUND) {
-                    this.host.sound.setRange(0, -1);
+                    this.host.session.play(0, -1);
                 }
             }
             ((GameHost) this.host).launchMode = 1;
@@ -104,7 +104,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
         if (state == STATE_CONFIRM_EXIT) {
             switch (command) {
             case -7:
-                state = STATE_SHOWING_MENU;
+                state = STATE_TEXT;
                 return;
             case -6:
                 state = STATE_MENU;
@@ -115,18 +115,18 @@ public final class StartMenu extends BaseScreen implements Paintable {
         if (state == STATE_CONFIRM_SOUND) {
             switch (command) {
             case -7:
-                this.host.sound.setEnabled(true);
+                this.host.session.setMuted(true);
                 GameUtil.volume = 0;
                 GameUtil.setSound(true, this.host, 0);
                 state = STATE_MENU;
                 SoundPlayer.stop();
                 break;
             case -6:
-                this.host.sound.setEnabled(false);
+                this.host.session.setMuted(false);
                 if (GameUtil.volume == 0) {
                     GameUtil.volume = 1;
                 }
-                this.host.sound.setRange(0, -1);
+                this.host.session.play(0, -1);
                 state = STATE_MENU;
                 SoundPlayer.stop();
                 GameUtil.setSound(true, this.host, 1);
@@ -145,14 +145,14 @@ public final class StartMenu extends BaseScreen implements Paintable {
         } else if (state == STATE_ABOUT) {
             switch (command) {
             case -7:
-                ((GameHost) this.host).controller.exit();
+                ((GameHost) this.host).quit();
                 break;
             }
         }
         if (state == STATE_SHOWING_MENU) {
             switch (command) {
             case -7:
-                ((GameHost) this.host).controller.exit();
+                ((GameHost) this.host).quit();
                 break;
             case -6:
             case 8: {
@@ -161,7 +161,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
                     ((MIDlet) Midlet.midlet).platformRequest(s);
                 } catch (Exception err) {
                 } finally {
-                    ((GameHost) this.host).controller.exit();
+                    ((GameHost) this.host).quit();
                 }
                 break;
             }
@@ -183,12 +183,12 @@ public final class StartMenu extends BaseScreen implements Paintable {
             switch (command) {
             case -7:
                 GameUtil.volume = GameUtil.savedVolume;
-                this.host.sound.setLevel(GameUtil.savedVolume * 10);
-                if (this.host.sound.isActive() && GameUtil.savedVolume > 0) {
-                    this.host.sound.setEnabled(false);
-                    this.host.sound.setRange(0, -1);
+                this.host.session.setVolume(GameUtil.savedVolume * 10);
+                if (this.host.session.isMuted() && GameUtil.savedVolume > 0) {
+                    this.host.session.setMuted(false);
+                    this.host.session.play(0, -1);
                 } else if (GameUtil.volume <= 0) {
-                    this.host.sound.setEnabled(true);
+                    this.host.session.setMuted(true);
                 }
                 SoundPlayer.stop();
                 state = STATE_MENU;
@@ -206,21 +206,21 @@ public final class StartMenu extends BaseScreen implements Paintable {
             case 2:
                 if (GameUtil.volume > 0) {
                     GameUtil.volume--;
-                    this.host.sound.setLevel(GameUtil.volume * 10);
+                    this.host.session.setVolume(GameUtil.volume * 10);
                 }
-                if (GameUtil.volume <= 0 && !this.host.sound.isActive()) {
-                    this.host.sound.setEnabled(true);
-                    this.host.sound.reset();
+                if (GameUtil.volume <= 0 && !this.host.session.isMuted()) {
+                    this.host.session.setMuted(true);
+                    this.host.session.stop();
                 }
                 break;
             case 5:
                 if (GameUtil.volume < 9) {
                     GameUtil.volume++;
-                    this.host.sound.setLevel(GameUtil.volume * 10);
+                    this.host.session.setVolume(GameUtil.volume * 10);
                 }
-                if (this.host.sound.isActive()) {
-                    this.host.sound.setEnabled(false);
-                    this.host.sound.setRange(0, -1);
+                if (this.host.session.isMuted()) {
+                    this.host.session.setMuted(false);
+                    this.host.session.play(0, -1);
                 }
                 break;
             }
@@ -233,14 +233,14 @@ public final class StartMenu extends BaseScreen implements Paintable {
         menuRenderer = null;
         lastLogo = null;
         System.gc();
-        this.host.sound.reset();
+        this.host.session.stop();
         SoundPlayer.stop();
     }
 
     public void update() {
         switch (state) {
         case STATE_MENU:
-            if (((GameHost) this.host).controller.keys.isPressed()) {
+            if (((GameHost) this.host).keys.isPressed()) {
                 int action = menuCursor.getAction();
                 int sel = menuCursor.index;
                 if (action == 2) {
@@ -248,7 +248,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
                         switch (sel) {
                         case 0:
                             this.host.setMusic(true);
-                            ((GameHost) this.host).controller.sendTrigger((new String[] { "trigger", "0" }), false);
+                            ((GameHost) this.host).world.runCommand((new String[] { "trigger", "0" }), false);
                             break;
                         case 1:
                             break;
@@ -269,7 +269,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
                                 } catch (Exception err) {
                                 }
                                 if (Midlet.getAttribute("WAPEXIT") != null) {
-                                    ((GameHost) this.host).controller.exit();
+                                    ((GameHost) this.host).quit();
                                 }
                             } else if (labelKeys[sel] == "6") {
                                 state = STATE_CONFIRM_EXIT;
@@ -278,10 +278,10 @@ public final class StartMenu extends BaseScreen implements Paintable {
                         }
                     }
                     if (menuCursor.mode == 2) {
-                        if (!((GameHost) this.host).controller.hasMenuItem(menuCursor.index + 1)) {
-                            ((GameHost) this.host).controller.showMessage(-1, GameUtil.messages[25], null, true);
+                        if (!((GameHost) this.host).world.hasMenuItem(menuCursor.index + 1)) {
+                            ((GameHost) this.host).world.runCommand(new String[] { "info", GameUtil.messages[25] }, false);
                         } else {
-                            ((GameHost) this.host).controller.sendTrigger((new String[] { "trigger", "100" }), false);
+                            ((GameHost) this.host).world.runCommand((new String[] { "trigger", "100" }), false);
                             menuCursor.requested = 1;
                         }
                     }
@@ -344,6 +344,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
             g.drawString(extra, extrax, extray, 20);
             g.drawString("确定", 5, 315, 36);
             g.drawString("退出", 235, 315, 40);
+            textPanel.drawText(g);
             return;
         }
         case STATE_LOGO: {

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AnimationHost {
+    void onFrameSet(Sprite sprite);
+}
