@@ -9,9 +9,7 @@ public final class Settings {
     public static void load() {
         try {
             RecordStore rs = RecordStore.openRecordStore("settings", true);
-            if (rs.getNumRecords() > 0) {
-                soundOn = rs.getRecord(1)[0] == 1;
-            }
+            soundOn = rs.getNumRecords() == 0 || rs.getRecord(1)[0] == 1;
             rs.closeRecordStore();
         } catch (Exception e) {
             GameUtil.logError("settings:" + e);
