@@ -101,6 +101,12 @@ final class Play {
         return (HeroData) host.world.heroes.elementAt(i);
     }
 
+    // the message in the open box, null when none is open
+    static String message() throws Exception {
+        java.util.Vector texts = (java.util.Vector) get(world().dialog, "texts");
+        return texts.isEmpty() ? null : (String) texts.elementAt(0);
+    }
+
     static Object get(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
