@@ -14,7 +14,7 @@ public class EquipSkillTest {
     public void equipReplacesAndUnequipReturnsToTheBag() throws Exception {
         newGameMenu();
         press(DOWN, DOWN, FIRE); // entry 2: equipment, slot 0 (weapon)
-        assertEquals(4, getInt(screen(), "state"));
+        assertEquals(4, state());
         pixel(0, 0);
         press(SOFT1, DOWN, DOWN, DOWN, SOFT1); // the short sword, for any job
         assertEquals(18, hero(0).equipment[0]);
@@ -45,7 +45,9 @@ public class EquipSkillTest {
     @Test
     public void skillUpgradePaysAndRefuses() throws Exception {
         newGameMenu();
-        press(DOWN, DOWN, DOWN, FIRE, SOFT1); // entry 3, the first hero's skill
+        press(DOWN, DOWN, DOWN, FIRE); // entry 3
+        pixel(0, 0);
+        press(SOFT1); // the first hero's skill
         pixel(0, 0); // current and next level, the cost
         press(SOFT1);
         assertEquals(102, hero(0).skills[0]);

@@ -8,10 +8,6 @@ import java.util.Vector;
 import org.junit.Test;
 
 public class FieldMenuTest {
-    private static int state() throws Exception {
-        return getInt(screen(), "state");
-    }
-
     @Test
     public void newGameGivesTheStartingPartyOnTheField() throws Exception {
         start(true);

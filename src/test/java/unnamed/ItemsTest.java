@@ -22,7 +22,7 @@ public class ItemsTest {
     public void aHeroItemHealsAndARefusalShowsAMessageThatTheNextKeyOnlyCloses() throws Exception {
         newGameMenu();
         press(DOWN, FIRE); // entry 1: items
-        assertEquals(3, getInt(screen(), "state"));
+        assertEquals(3, state());
         assertEquals(5, list().size());
         pixel(0, 0);
         press(SOFT1, SOFT1); // item 1 on the first hero
@@ -85,6 +85,6 @@ public class ItemsTest {
         press(RIGHT);
         assertEquals(1, ((ItemEntry) list().elementAt(0)).id);
         press(SOFT2);
-        assertEquals(0, getInt(screen(), "state"));
+        assertEquals(0, state());
     }
 }

@@ -89,6 +89,18 @@ final class Play {
         }
     }
 
+    // the screen's state, once it is s or after two seconds
+    static int state(int s) throws Exception {
+        for (int i = 0; i < 40 && state() != s; i++) {
+            frames(1);
+        }
+        return state();
+    }
+
+    static int state() throws Exception {
+        return getInt(screen(), "state");
+    }
+
     static BaseScreen screen() throws Exception {
         return (BaseScreen) get(host, "screen");
     }

@@ -12,7 +12,7 @@ public class SaveTest {
         hero(2).dead = true;
         host.progress.data[0] = 7;
         press(DOWN, DOWN, DOWN, DOWN, FIRE); // entry 4: save slots
-        assertEquals(6, getInt(screen(), "state"));
+        assertEquals(6, state());
         press(UP, DOWN, DOWN, SOFT1); // wraps, then slot 2
         assertEquals("\u5b58\u6863\u6210\u529f", message());
         assertEquals("\u5b58\u6863" + "2 Lv3 120\u91d1", world().labels[1]);

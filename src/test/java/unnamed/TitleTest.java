@@ -6,10 +6,6 @@ import static unnamed.Play.*;
 import org.junit.Test;
 
 public class TitleTest {
-    private static int state() throws Exception {
-        return getInt(screen(), "state");
-    }
-
     @Test
     public void leftRightCycleTheEntriesAndTheTitleShowsTheirRow() throws Exception {
         start(true);
@@ -83,8 +79,7 @@ public class TitleTest {
         press(SOFT1); // "否"
         assertEquals(1, state());
         press(FIRE, SOFT2); // "是"
-        frames(2);
-        assertEquals(252, state());
+        assertEquals(252, state(252));
         assertEquals(0xb49628, pixel(62, 132)); // logo/last.png
         ScrollingText tip = (ScrollingText) get(screen(), "textPanel");
         press(DOWN);
