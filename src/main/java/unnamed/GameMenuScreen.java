@@ -239,8 +239,8 @@ public final class GameMenuScreen extends BaseScreen {
                         case 3:
                         case 6:
                             for (int i = 0; i < actorCount; i++) {
-                                cursorAnim.draw(g, originX + mainAnim.pointX(mainAnim.getFrame(), i + 8),
-                                        originY + mainAnim.pointY(mainAnim.getFrame(), i + 8));
+                                cursorAnim.draw(g, originX + mainAnim.pointX(mainAnim.getFrame(), 8 + i + 1),
+                                        originY + mainAnim.pointY(mainAnim.getFrame(), 8 + i + 1));
                             }
                             break;
                     }

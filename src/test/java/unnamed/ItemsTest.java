@@ -66,7 +66,7 @@ public class ItemsTest {
         assertEquals(1, getInt(screen(), "scrollOffset"));
         assertEquals(5, ((ItemEntry) list().elementAt(4)).id);
         press(SOFT1);
-        pixel(0, 0);
+        assertEquals(0xffdc00, pixel(14, 124)); // the cursor mark on the third hero's portrait
         press(SOFT1);
         assertEquals(220, hero(0).stat(3, 0)); // up to the max, armour included
         assertEquals(110, hero(2).stat(3, 0));
