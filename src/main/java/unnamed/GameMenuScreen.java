@@ -1135,6 +1135,10 @@ public final class GameMenuScreen extends BaseScreen {
                         }
                         return;
                     default:
+                        if (action == -7) {
+                            selectedItem = null;
+                            mainAnim.setState(2);
+                        }
                         break;
                 }
                 return;

@@ -139,7 +139,7 @@ public final class ScrollingText {
                     pos += (longBreak ? 1 : 0);
                 } else {
                     lineWidth -= charWidth;
-                    pos--;
+                    pos += (pos == lineStart ? 1 : 0);
                     outStream.writeInt(pos);
                 }
                 if (lineWidth > maxLineWidth) {

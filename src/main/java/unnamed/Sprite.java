@@ -66,6 +66,7 @@ public final class Sprite {
 
             dirIndex = -1;
         } catch (Exception e) {
+            throw new RuntimeException("sprite " + name + " (" + animName + "): " + e);
         }
     }
 

@@ -86,6 +86,11 @@ public class TitleTest {
         assertEquals(1, getInt(tip, "firstLine"));
         press(UP);
         assertEquals(0, getInt(tip, "firstLine"));
+        ScrollingText t = new ScrollingText(); // a line ends after the last char that fits
+        t.setText("\u4e00\u4e8c\u4e09", 0, 0, 2 * Layout.charWidth, 100, 0, 20);
+        assertArrayEquals(new int[] { 0, 2, 2, 3 }, (int[]) get(t, "lineOffsets"));
+        t.setText("\u4e00\u4e8c", 0, 0, 1, 100, 0, 20); // each char wider than the panel
+        assertArrayEquals(new int[] { 0, 1, 1, 2 }, (int[]) get(t, "lineOffsets"));
         press(FIRE);
         waitForRequest();
         assertEquals("http://localhost:8080/games", requested);
