@@ -111,8 +111,8 @@ public final class GameMenuScreen extends BaseScreen {
             expBar = Image.createImage("/system/108.png");
             slotBackImage = Image.createImage("/system/107.png");
             arrowImage = Image.createImage("/system/13.png");
-            for (int i = 0; i < ((GameHost) host).world.heroes.size(); i++) {
-                String name = ((HeroData) ((GameHost) host).world.heroes.elementAt(i)).name;
+            for (int i = 0; i < host.world.heroes.size(); i++) {
+                String name = ((HeroData) host.world.heroes.elementAt(i)).name;
                 slotAnims[i] = new Animation(
                         new StringBuffer().append("/system/ani/3_").append(name).append(".sp2").toString(),
                         new StringBuffer().append("/system/ani/3_").append(name).toString(), true);
@@ -140,7 +140,7 @@ public final class GameMenuScreen extends BaseScreen {
         expBar = null;
         slotBackImage = null;
         listItems = null;
-        for (int i = 0; i < ((GameHost) host).world.heroes.size(); i++) {
+        for (int i = 0; i < host.world.heroes.size(); i++) {
             slotAnims[i].release();
             slotAnims[i] = null;
         }
@@ -161,18 +161,18 @@ public final class GameMenuScreen extends BaseScreen {
         switch (mainAnim.getState()) {
             case 0: { // Main menu
                 // Gold/Gems numbers
-                GameUtil.drawNumber(g, numberSheet, ((GameHost) host).world.gold,
+                GameUtil.drawNumber(g, numberSheet, host.world.gold,
                         originX + mainAnim.pointX(mainAnim.getFrame(), 12),
                         originY + mainAnim.pointY(mainAnim.getFrame(), 12), numberSheet.getWidth() / 10,
                         numberSheet.getHeight(), 24);
-                GameUtil.drawNumber(g, numberSheet, ((GameHost) host).world.gems,
+                GameUtil.drawNumber(g, numberSheet, host.world.gems,
                         originX + mainAnim.pointX(mainAnim.getFrame(), 37),
                         originY + mainAnim.pointY(mainAnim.getFrame(), 37), numberSheet.getWidth() / 10,
                         numberSheet.getHeight(), 24);
 
                 // Party status bars
-                for (int i = 0; i < ((GameHost) host).world.heroes.size(); i++) {
-                    HeroData hero = (HeroData) ((GameHost) host).world.heroes.elementAt(i);
+                for (int i = 0; i < host.world.heroes.size(); i++) {
+                    HeroData hero = (HeroData) host.world.heroes.elementAt(i);
                     int base = i << 3;
                     int maxHp = hero.stat(2, 3);
                     int hp = hero.stat(3, 0);
@@ -228,7 +228,7 @@ public final class GameMenuScreen extends BaseScreen {
                     cursorAnim.draw(g, originX + mainAnim.pointX(mainAnim.getFrame(), menuColumn + 1),
                             originY + mainAnim.pointY(mainAnim.getFrame(), menuColumn + 1));
                 } else {
-                    int actorCount = ((GameHost) host).world.heroes.size();
+                    int actorCount = host.world.heroes.size();
                     switch (selectedItem.kind) {
                         case 0:
                         case 2:
@@ -249,17 +249,17 @@ public final class GameMenuScreen extends BaseScreen {
             }
 
             case 1: { // Skill list
-                GameUtil.drawNumber(g, numberSheet, ((GameHost) host).world.gold,
+                GameUtil.drawNumber(g, numberSheet, host.world.gold,
                         originX + mainAnim.pointX(mainAnim.getFrame(), 15),
                         originY + mainAnim.pointY(mainAnim.getFrame(), 15), numberSheet.getWidth() / 10,
                         numberSheet.getHeight(), 24);
-                GameUtil.drawNumber(g, numberSheet, ((GameHost) host).world.gems,
+                GameUtil.drawNumber(g, numberSheet, host.world.gems,
                         originX + mainAnim.pointX(mainAnim.getFrame(), 14),
                         originY + mainAnim.pointY(mainAnim.getFrame(), 14), numberSheet.getWidth() / 10,
                         numberSheet.getHeight(), 24);
                 HeroData hero;
 
-                hero = (HeroData) ((GameHost) host).world.heroes.elementAt(heroIndex);
+                hero = (HeroData) host.world.heroes.elementAt(heroIndex);
                 int maxHp = hero.stat(2, 3);
                 int hp = hero.stat(3, 0);
                 int maxMp = hero.stat(4, 3);
@@ -348,7 +348,7 @@ public final class GameMenuScreen extends BaseScreen {
             }
 
             case 2: { // Items
-                GameUtil.drawNumber(g, numberSheet, ((GameHost) host).world.gold,
+                GameUtil.drawNumber(g, numberSheet, host.world.gold,
                         originX + mainAnim.pointX(mainAnim.getFrame(), 5),
                         originY + mainAnim.pointY(mainAnim.getFrame(), 5), numberSheet.getWidth() / 10,
                         numberSheet.getHeight(), 24);
@@ -419,7 +419,7 @@ public final class GameMenuScreen extends BaseScreen {
             case 3: { // Equipment
                 HeroData hero;
 
-                hero = (HeroData) ((GameHost) host).world.heroes.elementAt(heroIndex);
+                hero = (HeroData) host.world.heroes.elementAt(heroIndex);
                 int maxHp = hero.stat(2, 3);
                 int hp = hero.stat(3, 0);
                 int maxMp = hero.stat(4, 3);
@@ -617,12 +617,12 @@ public final class GameMenuScreen extends BaseScreen {
             }
 
             case 4: { // Skill upgrade
-                GameUtil.drawNumber(g, numberSheet, ((GameHost) host).world.gold,
+                GameUtil.drawNumber(g, numberSheet, host.world.gold,
                         originX + mainAnim.pointX(mainAnim.getFrame(), 12),
                         originY + mainAnim.pointY(mainAnim.getFrame(), 12), numberSheet.getWidth() / 10,
                         numberSheet.getHeight(), 24);
                 if (selectedItem == null) {
-                    HeroData hero = (HeroData) ((GameHost) host).world.heroes.elementAt(heroIndex);
+                    HeroData hero = (HeroData) host.world.heroes.elementAt(heroIndex);
                     int maxHp = hero.stat(2, 3);
                     int hp = hero.stat(3, 0);
                     int maxMp = hero.stat(4, 3);
@@ -765,8 +765,8 @@ public final class GameMenuScreen extends BaseScreen {
 
             case 5: // Save slots
                 g.setColor(16777215);
-                for (int i = 0; i < ((GameHost) host).world.labels.length; i++) {
-                    g.drawString(((GameHost) host).world.labels[i],
+                for (int i = 0; i < host.world.labels.length; i++) {
+                    g.drawString(host.world.labels[i],
                             originX + mainAnim.pointX(mainAnim.getFrame(), i),
                             originY + mainAnim.pointY(mainAnim.getFrame(), i) - Layout.lineHeight / 2, 17);
                 }
@@ -777,8 +777,8 @@ public final class GameMenuScreen extends BaseScreen {
 
             case 6:
                 g.setColor(16777215);
-                for (int i = 0; i < ((GameHost) host).world.labels.length; i++) {
-                    g.drawString(((GameHost) host).world.labels[i],
+                for (int i = 0; i < host.world.labels.length; i++) {
+                    g.drawString(host.world.labels[i],
                             originX + mainAnim.pointX(mainAnim.getFrame(), i),
                             originY + mainAnim.pointY(mainAnim.getFrame(), i) - Layout.lineHeight / 2, 17);
                 }
@@ -872,7 +872,7 @@ public final class GameMenuScreen extends BaseScreen {
     // ================================================================
 
     public final void handleKey(int keyCode) {
-        if (((GameHost) host).world.busy || ((GameHost) host).world.dialog.box.count > 0) {
+        if (host.world.busy || host.world.dialog.box.count > 0) {
             return;
         }
         int action = toCommand(keyCode);
@@ -880,7 +880,7 @@ public final class GameMenuScreen extends BaseScreen {
             case 0:
                 switch (action) {
                     case -7:
-                        ((GameHost) host).world.runCommand(new String[]{"stage", String.valueOf(4), "0"}, false);
+                        host.world.runCommand(new String[]{"stage", String.valueOf(4), "0"}, false);
                         break;
                     case -6:
                     case 8:
@@ -891,7 +891,7 @@ public final class GameMenuScreen extends BaseScreen {
                                 state = 2;
                                 mainAnim.setState(1);
                                 SpriteLibrary.collectSkills(
-                                        ((HeroData) ((GameHost) host).world.heroes.elementAt(heroIndex)).skills,
+                                        ((HeroData) host.world.heroes.elementAt(heroIndex)).skills,
                                         listItems, 0);
                                 return;
                             case 1:
@@ -915,7 +915,7 @@ public final class GameMenuScreen extends BaseScreen {
                                 return;
                             case 3:
                                 SpriteLibrary.collectSkills(
-                                        ((HeroData) ((GameHost) host).world.heroes.elementAt(heroIndex)).skills,
+                                        ((HeroData) host.world.heroes.elementAt(heroIndex)).skills,
                                         listItems, 0);
                                 slotIndex = -1;
                                 scrollOffset = 0;
@@ -966,17 +966,17 @@ public final class GameMenuScreen extends BaseScreen {
                         break;
                     case 2:
                         if (--heroIndex < 0) {
-                            heroIndex = ((GameHost) host).world.heroes.size() - 1;
+                            heroIndex = host.world.heroes.size() - 1;
                         }
                         SpriteLibrary.collectSkills(
-                                ((HeroData) ((GameHost) host).world.heroes.elementAt(heroIndex)).skills, listItems, 0);
+                                ((HeroData) host.world.heroes.elementAt(heroIndex)).skills, listItems, 0);
                         return;
                     case 5:
-                        if (++heroIndex > ((GameHost) host).world.heroes.size() - 1) {
+                        if (++heroIndex > host.world.heroes.size() - 1) {
                             heroIndex = 0;
                         }
                         SpriteLibrary.collectSkills(
-                                ((HeroData) ((GameHost) host).world.heroes.elementAt(heroIndex)).skills, listItems, 0);
+                                ((HeroData) host.world.heroes.elementAt(heroIndex)).skills, listItems, 0);
                         return;
                     default:
                         break;
@@ -1054,28 +1054,28 @@ public final class GameMenuScreen extends BaseScreen {
                                 break;
                             case -6:
                             case 8: {
-                                HeroData target = (HeroData) ((GameHost) host).world.heroes.elementAt(itemIndex);
+                                HeroData target = (HeroData) host.world.heroes.elementAt(itemIndex);
                                 if (target.dead && selectedItem.kind != 2) {
-                                    ((GameHost) host).world.runCommand(
+                                    host.world.runCommand(
                                             new String[]{"info", "\u65e0\u6cd5\u4f7f\u7528\uff01"}, false);
                                     return;
                                 }
                                 if (target.stat(3, 0) >= target.stat(2, 3) && selectedItem.stats[2] != 0
                                         && selectedItem.stats[3] == 0 && selectedItem.kind == 0) {
-                                    ((GameHost) host).world.runCommand(
+                                    host.world.runCommand(
                                             new String[]{"info", "\u65e0\u6cd5\u4f7f\u7528\uff01"}, false);
                                     return;
                                 }
                                 if (target.stat(5, 0) >= target.stat(4, 3) && selectedItem.stats[2] == 0
                                         && selectedItem.stats[3] != 0 && selectedItem.kind == 0) {
-                                    ((GameHost) host).world.runCommand(
+                                    host.world.runCommand(
                                             new String[]{"info", "\u65e0\u6cd5\u4f7f\u7528\uff01"}, false);
                                     return;
                                 }
                                 if (target.stat(5, 0) >= target.stat(4, 3) && target.stat(3, 0) >= target.stat(2, 3)
                                         && selectedItem.stats[2] != 0 && selectedItem.stats[3] != 0
                                         && selectedItem.kind == 0) {
-                                    ((GameHost) host).world.runCommand(
+                                    host.world.runCommand(
                                             new String[]{"info", "\u65e0\u6cd5\u4f7f\u7528\uff01"}, false);
                                     return;
                                 }
@@ -1096,11 +1096,11 @@ public final class GameMenuScreen extends BaseScreen {
                             }
                             case 1:
                                 if (--itemIndex < 0) {
-                                    itemIndex = ((GameHost) host).world.heroes.size() - 1;
+                                    itemIndex = host.world.heroes.size() - 1;
                                 }
                                 break;
                             case 6:
-                                if (++itemIndex > ((GameHost) host).world.heroes.size() - 1) {
+                                if (++itemIndex > host.world.heroes.size() - 1) {
                                     itemIndex = 0;
                                 }
                                 break;
@@ -1119,8 +1119,8 @@ public final class GameMenuScreen extends BaseScreen {
                                 break;
                             case -6:
                             case 8: {
-                                for (int i = 0; i < ((GameHost) host).world.heroes.size(); i++) {
-                                    ((HeroData) ((GameHost) host).world.heroes.elementAt(i)).useItem(selectedItem);
+                                for (int i = 0; i < host.world.heroes.size(); i++) {
+                                    ((HeroData) host.world.heroes.elementAt(i)).useItem(selectedItem);
                                 }
                                 SpriteLibrary.addItem(selectedItem.id, -1);
                                 selectedItem = null;
@@ -1167,11 +1167,11 @@ public final class GameMenuScreen extends BaseScreen {
                             return;
                         case 2:
                             if (--heroIndex < 0) {
-                                heroIndex = ((GameHost) host).world.heroes.size() - 1;
+                                heroIndex = host.world.heroes.size() - 1;
                             }
                             break;
                         case 5:
-                            if (++heroIndex > ((GameHost) host).world.heroes.size() - 1) {
+                            if (++heroIndex > host.world.heroes.size() - 1) {
                                 heroIndex = 0;
                             }
                             break;
@@ -1198,7 +1198,7 @@ public final class GameMenuScreen extends BaseScreen {
                         return;
                     case -6:
                     case 8: {
-                        HeroData hero = (HeroData) ((GameHost) host).world.heroes.elementAt(heroIndex);
+                        HeroData hero = (HeroData) host.world.heroes.elementAt(heroIndex);
                         if (scrollOffset + cursorRow == 0) {
                             // First row unequips the slot
                             if (hero.equipment[slotIndex] != 0) {
@@ -1216,12 +1216,12 @@ public final class GameMenuScreen extends BaseScreen {
                         }
                         selectedItem = (ItemEntry) listItems.elementAt(scrollOffset + cursorRow);
                         if (selectedItem.stats[1] != hero.job && selectedItem.stats[1] != 0) {
-                            ((GameHost) host).world.runCommand(new String[]{"info",
+                            host.world.runCommand(new String[]{"info",
                                     "\u804c\u4e1a\u9519\u8bef\uff0c\u65e0\u6cd5\u88c5\u5907"}, false);
                             return;
                         }
                         if (selectedItem.stats[selectedItem.stats.length - 5] > hero.stat(0, 0)) {
-                            ((GameHost) host).world.runCommand(new String[]{"info",
+                            host.world.runCommand(new String[]{"info",
                                     "\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907"}, false);
                             return;
                         }
@@ -1282,21 +1282,21 @@ public final class GameMenuScreen extends BaseScreen {
                             return;
                         case 2:
                             if (--heroIndex < 0) {
-                                heroIndex = ((GameHost) host).world.heroes.size() - 1;
+                                heroIndex = host.world.heroes.size() - 1;
                             }
                             SpriteLibrary.collectSkills(
-                                    ((HeroData) ((GameHost) host).world.heroes.elementAt(heroIndex)).skills,
+                                    ((HeroData) host.world.heroes.elementAt(heroIndex)).skills,
                                     listItems, 0);
                             cursorRow = 0;
                             scrollOffset = 0;
                             textScroll = -20;
                             return;
                         case 5:
-                            if (++heroIndex > ((GameHost) host).world.heroes.size() - 1) {
+                            if (++heroIndex > host.world.heroes.size() - 1) {
                                 heroIndex = 0;
                             }
                             SpriteLibrary.collectSkills(
-                                    ((HeroData) ((GameHost) host).world.heroes.elementAt(heroIndex)).skills,
+                                    ((HeroData) host.world.heroes.elementAt(heroIndex)).skills,
                                     listItems, 0);
                             cursorRow = 0;
                             scrollOffset = 0;
@@ -1332,24 +1332,24 @@ public final class GameMenuScreen extends BaseScreen {
                         short maxLevel = selectedItem.stats[selectedItem.stats.length - 3];
                         short nextId = selectedItem.stats[selectedItem.stats.length - 2];
                         short cost = selectedItem.stats[selectedItem.stats.length - 1];
-                        HeroData hero = (HeroData) ((GameHost) host).world.heroes.elementAt(heroIndex);
+                        HeroData hero = (HeroData) host.world.heroes.elementAt(heroIndex);
                         if (level == maxLevel) {
-                            ((GameHost) host).world.runCommand(
+                            host.world.runCommand(
                                     new String[]{"info", "\u5df2\u8fbe\u5230\u6700\u9ad8\u7b49\u7ea7\uff01"}, false);
                             return;
                         }
                         if (requiredLevel > hero.stat(0, 0)) {
-                            ((GameHost) host).world.runCommand(new String[]{"info",
+                            host.world.runCommand(new String[]{"info",
                                     new StringBuffer().append("\u7b49\u7ea7\u4e0d\u8db3\uff01\\n\u9700\u8981")
                                             .append(requiredLevel).append("\u7ea7").toString()}, false);
                             return;
                         }
-                        if (cost > ((GameHost) host).world.gold) {
-                            ((GameHost) host).world.runCommand(new String[]{"info", "\u91d1\u94b1\u4e0d\u8db3\uff01"},
+                        if (cost > host.world.gold) {
+                            host.world.runCommand(new String[]{"info", "\u91d1\u94b1\u4e0d\u8db3\uff01"},
                                     false);
                             return;
                         }
-                        ((GameHost) host).world.gold -= cost;
+                        host.world.gold -= cost;
                         for (int i = 0; i < hero.skills.length && hero.skills[i] != 0; i++) {
                             if (hero.skills[i] == selectedItem.id) {
                                 hero.skills[i] = nextId;
@@ -1373,11 +1373,11 @@ public final class GameMenuScreen extends BaseScreen {
                         return;
                     case -6:
                     case 8:
-                        if (((GameHost) host).world.save(cursorRow + 1, ((GameHost) host).progress.data)) {
-                            ((GameHost) host).world.runCommand(new String[]{"info", "\u5b58\u6863\u6210\u529f"}, false);
+                        if (host.world.save(cursorRow + 1, host.progress.data)) {
+                            host.world.runCommand(new String[]{"info", "\u5b58\u6863\u6210\u529f"}, false);
                             return;
                         }
-                        ((GameHost) host).world.runCommand(new String[]{"info", "\u65e0\u6cd5\u5b58\u6863"}, false);
+                        host.world.runCommand(new String[]{"info", "\u65e0\u6cd5\u5b58\u6863"}, false);
                         break;
                     case 1:
                         if (--cursorRow < 0) {
@@ -1450,7 +1450,7 @@ public final class GameMenuScreen extends BaseScreen {
                         state = 0;
                         return;
                     case -6:
-                        ((GameHost) host).quit();
+                        host.quit();
                         break;
                     default:
                         break;
@@ -1468,9 +1468,9 @@ public final class GameMenuScreen extends BaseScreen {
                         return;
                     case -6:
                     case 8:
-                        ((GameHost) host).world.triggerIndex = cursorRow + scrollOffset;
-                        ((GameHost) host).world.runCommand(new String[]{"trigger",
-                                new StringBuffer().append("").append(326 + ((GameHost) host).world.triggerIndex)
+                        host.world.triggerIndex = cursorRow + scrollOffset;
+                        host.world.runCommand(new String[]{"trigger",
+                                new StringBuffer().append("").append(326 + host.world.triggerIndex)
                                         .toString()}, false);
                         return;
                     case 1:

@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class StartMenu extends BaseScreen implements Paintable {
     private static final String[] MENU_CODES = { "1", "2", "3", "4", "7", "5", "6" };
@@ -55,14 +54,14 @@ public final class StartMenu extends BaseScreen implements Paintable {
 
     public void enter() {
         try {
-            ((GameHost) this.host).world.refresh();
-            GameUtil.fillMenu(menuLabels, new String[] { ((GameHost) this.host).world.labels[0], ((GameHost) this.host).world.labels[1], ((GameHost) this.host).world.labels[2] }, null, null);
-            if (((GameHost) this.host).launchMode == 1) {
+            this.host.world.refresh();
+            GameUtil.fillMenu(menuLabels, new String[] { this.host.world.labels[0], this.host.world.labels[1], this.host.world.labels[2] }, null, null);
+            if (this.host.launchMode == 1) {
                 state = STATE_MENU;
             }
             logoBackImage = GameUtil.loadImage("/logoback.png");
             menuImage = GameUtil.loadImage("/menu.png");
-            if (((GameHost) this.host).launchMode != 1) {
+            if (this.host.launchMode != 1) {
                 if (Settings.soundOn) {
                     this.host.session.setMuted(false);
                     if (GameUtil.volume == 0) {
@@ -82,7 +81,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
                     this.host.session.play(0, -1);
                 }
             }
-            ((GameHost) this.host).launchMode = 1;
+            this.host.launchMode = 1;
             rowHeight = menuImage.getHeight() / menuCount;
             menuX = (240 - menuImage.getWidth()) / 2;
             menuY = (320 - rowHeight) - 10;
@@ -145,23 +144,23 @@ public final class StartMenu extends BaseScreen implements Paintable {
         } else if (state == STATE_ABOUT) {
             switch (command) {
             case -7:
-                ((GameHost) this.host).quit();
+                this.host.quit();
                 break;
             }
         }
         if (state == STATE_SHOWING_MENU) {
             switch (command) {
             case -7:
-                ((GameHost) this.host).quit();
+                this.host.quit();
                 break;
             case -6:
             case 8: {
                 String s = Midlet.getAttribute("WAPURL");
                 try {
-                    ((MIDlet) Midlet.midlet).platformRequest(s);
+                    Midlet.midlet.platformRequest(s);
                 } catch (Exception err) {
                 } finally {
-                    ((GameHost) this.host).quit();
+                    this.host.quit();
                 }
                 break;
             }
@@ -240,7 +239,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
     public void update() {
         switch (state) {
         case STATE_MENU:
-            if (((GameHost) this.host).keys.isPressed()) {
+            if (this.host.keys.isPressed()) {
                 int action = menuCursor.getAction();
                 int sel = menuCursor.index;
                 if (action == 2) {
@@ -248,7 +247,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
                         switch (sel) {
                         case 0:
                             this.host.setMusic(true);
-                            ((GameHost) this.host).world.runCommand((new String[] { "trigger", "0" }), false);
+                            this.host.world.runCommand(new String[] { "trigger", "0" }, false);
                             break;
                         case 1:
                             break;
@@ -265,11 +264,11 @@ public final class StartMenu extends BaseScreen implements Paintable {
                             } else if (labelKeys[sel] == "7") {
                                 try {
                                     String s = Midlet.getAttribute("WAPURL");
-                                    ((MIDlet) Midlet.midlet).platformRequest(s);
+                                    Midlet.midlet.platformRequest(s);
                                 } catch (Exception err) {
                                 }
                                 if (Midlet.getAttribute("WAPEXIT") != null) {
-                                    ((GameHost) this.host).quit();
+                                    this.host.quit();
                                 }
                             } else if (labelKeys[sel] == "6") {
                                 state = STATE_CONFIRM_EXIT;
@@ -278,10 +277,10 @@ public final class StartMenu extends BaseScreen implements Paintable {
                         }
                     }
                     if (menuCursor.mode == 2) {
-                        if (!((GameHost) this.host).world.hasMenuItem(menuCursor.index + 1)) {
-                            ((GameHost) this.host).world.runCommand(new String[] { "info", GameUtil.messages[25] }, false);
+                        if (!this.host.world.hasMenuItem(menuCursor.index + 1)) {
+                            this.host.world.runCommand(new String[] { "info", GameUtil.messages[25] }, false);
                         } else {
-                            ((GameHost) this.host).world.runCommand((new String[] { "trigger", "100" }), false);
+                            this.host.world.runCommand(new String[] { "trigger", "100" }, false);
                             menuCursor.requested = 1;
                         }
                     }
