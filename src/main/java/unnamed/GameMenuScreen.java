@@ -257,9 +257,7 @@ public final class GameMenuScreen extends BaseScreen {
                         originX + mainAnim.pointX(mainAnim.getFrame(), 14),
                         originY + mainAnim.pointY(mainAnim.getFrame(), 14), numberSheet.getWidth() / 10,
                         numberSheet.getHeight(), 24);
-                HeroData hero;
-
-                hero = (HeroData) host.world.heroes.elementAt(heroIndex);
+                HeroData hero = (HeroData) host.world.heroes.elementAt(heroIndex);
                 int maxHp = hero.stat(2, 3);
                 int hp = hero.stat(3, 0);
                 int maxMp = hero.stat(4, 3);
@@ -378,11 +376,9 @@ public final class GameMenuScreen extends BaseScreen {
                 int descW = mainAnim.clipW(mainAnim.getFrame(), 1);
                 int descH = mainAnim.clipH(mainAnim.getFrame(), 1);
                 int lineChars = descW / Layout.charWidth;
-                String desc;
-                desc = ((ItemEntry) listItems.elementAt(scrollOffset + cursorRow)).description;
-                int totalLines;
+                String desc = ((ItemEntry) listItems.elementAt(scrollOffset + cursorRow)).description;
                 if (desc != null) {
-                    totalLines = desc.length() % lineChars == 0 ? desc.length() / lineChars
+                    int totalLines = desc.length() % lineChars == 0 ? desc.length() / lineChars
                             : desc.length() / lineChars + 1;
                     if (totalLines > descH / 20) {
                         if (textScroll++ > totalLines * 20 - descH + 20) {
@@ -417,9 +413,7 @@ public final class GameMenuScreen extends BaseScreen {
             }
 
             case 3: { // Equipment
-                HeroData hero;
-
-                hero = (HeroData) host.world.heroes.elementAt(heroIndex);
+                HeroData hero = (HeroData) host.world.heroes.elementAt(heroIndex);
                 int maxHp = hero.stat(2, 3);
                 int hp = hero.stat(3, 0);
                 int maxMp = hero.stat(4, 3);
@@ -715,8 +709,7 @@ public final class GameMenuScreen extends BaseScreen {
                         int descW = mainAnim.clipW(mainAnim.getFrame(), 1);
                         int descH = mainAnim.clipH(mainAnim.getFrame(), 1);
                         int lineChars = descW / Layout.charWidth;
-                        String desc;
-                        desc = ((ItemEntry) listItems.elementAt(scrollOffset + cursorRow)).description;
+                        String desc = ((ItemEntry) listItems.elementAt(scrollOffset + cursorRow)).description;
                         if (desc != null) {
                             int totalLines = desc.length() % lineChars == 0 ? desc.length() / lineChars
                                     : desc.length() / lineChars + 1;
@@ -770,8 +763,8 @@ public final class GameMenuScreen extends BaseScreen {
                             originX + mainAnim.pointX(mainAnim.getFrame(), i),
                             originY + mainAnim.pointY(mainAnim.getFrame(), i) - Layout.lineHeight / 2, 17);
                 }
-                arrowAnim.draw(g, originX + mainAnim.pointX(mainAnim.getFrame(), 0 + cursorRow) - 60,
-                        originY + mainAnim.pointY(mainAnim.getFrame(), 0 + cursorRow)
+                arrowAnim.draw(g, originX + mainAnim.pointX(mainAnim.getFrame(), cursorRow) - 60,
+                        originY + mainAnim.pointY(mainAnim.getFrame(), cursorRow)
                                 - arrowAnim.frameHeight(mainAnim.getFrame()) / 2);
                 break;
 
@@ -782,8 +775,8 @@ public final class GameMenuScreen extends BaseScreen {
                             originX + mainAnim.pointX(mainAnim.getFrame(), i),
                             originY + mainAnim.pointY(mainAnim.getFrame(), i) - Layout.lineHeight / 2, 17);
                 }
-                arrowAnim.draw(g, originX + mainAnim.pointX(mainAnim.getFrame(), 0 + cursorRow) - 60,
-                        originY + mainAnim.pointY(mainAnim.getFrame(), 0 + cursorRow)
+                arrowAnim.draw(g, originX + mainAnim.pointX(mainAnim.getFrame(), cursorRow) - 60,
+                        originY + mainAnim.pointY(mainAnim.getFrame(), cursorRow)
                                 - arrowAnim.frameHeight(mainAnim.getFrame()) / 2);
                 break;
 
@@ -1470,7 +1463,7 @@ public final class GameMenuScreen extends BaseScreen {
                     case 8:
                         host.world.triggerIndex = cursorRow + scrollOffset;
                         host.world.runCommand(new String[]{"trigger",
-                                new StringBuffer().append("").append(326 + host.world.triggerIndex)
+                                new StringBuffer().append(326 + host.world.triggerIndex)
                                         .toString()}, false);
                         return;
                     case 1:

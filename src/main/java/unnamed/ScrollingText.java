@@ -61,8 +61,7 @@ public final class ScrollingText {
         if ((alignFlags & 4) != 0) {
             pos = textX;
         }
-        int lineIdx = 0;
-        for (lineIdx = firstLine; lineIdx < firstLine + visibleLines && lineIdx < lineCount; ++lineIdx) {
+        for (int lineIdx = firstLine; lineIdx < firstLine + visibleLines && lineIdx < lineCount; ++lineIdx) {
             String sub = text.substring(lineOffsets[lineIdx << 1], lineOffsets[(lineIdx << 1) + 1]);
             int w = BaseScreen.stringWidth(sub);
             BaseScreen.drawString(g, sub, pos + ((alignFlags & 1) != 0 ? (maxLineWidth - w) / 2 : 0), y, 20);
@@ -160,8 +159,7 @@ public final class ScrollingText {
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(buf));
         try {
             while (v < buf.length / 4) {
-                int val = dis.readInt();
-                lineOffsets[v] = val;
+                lineOffsets[v] = dis.readInt();
                 v++;
             }
             lineCount = lineOffsets.length / 2;
@@ -189,7 +187,6 @@ public final class ScrollingText {
         int x = left + scrollbarWidth / 2;
         ShapeUtil.drawArrow(g, x, top + 2, scrollbarThumb, scrollbarGap, 1);
         ShapeUtil.drawArrow(g, x, top + height - 2, scrollbarThumb, scrollbarGap, 2);
-        int sp = g.getColor();
         int th = scrollbarHeight - (scrollbarTrack << 1);
         int thumbY = top + scrollbarTrack + Math.max(1, thumbPos * th / 100);
         int thumbHeight = thumbSize * th / 100;
@@ -200,7 +197,6 @@ public final class ScrollingText {
         }
         g.setColor(0);
         g.fillRect(left + 1, thumbY, scrollbarWidth - 1, thumbHeight);
-        g.setColor(sp);
         g.setColor(trackColor);
         g.drawRect(left, top, scrollbarWidth, height);
         int lineY = top + scrollbarTrack + 1;

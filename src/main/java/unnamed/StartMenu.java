@@ -306,7 +306,6 @@ public final class StartMenu extends BaseScreen implements Paintable {
                 }
             } catch (Exception err) {
             }
-            ItemList.items.elementAt(idx * 3 + 1);
             String text = (String) ItemList.items.elementAt(idx * 3);
             textPanel.setText(text, textX, textY, textWidth, textHeight, color, 20);
             state = STATE_SHOWING_MENU;
