@@ -32,11 +32,11 @@ public final class GameMenuScreen extends BaseScreen {
     private int menuColumn;
     private int heroIndex;
     private int slotIndex;
-    private int itemIndex;
+    private int targetIndex;
     private int scrollOffset;
     private int cursorRow;
-    private int savedValue;
-    private int savedSlot;
+    private int savedTrack;
+    private int savedLoops;
     private ItemEntry selectedItem;
 
     // Animations
@@ -67,11 +67,11 @@ public final class GameMenuScreen extends BaseScreen {
         menuColumn = 0;
         heroIndex = 0;
         slotIndex = 0;
-        itemIndex = 0;
+        targetIndex = 0;
         scrollOffset = 0;
         cursorRow = 0;
-        savedValue = 0;
-        savedSlot = -1;
+        savedTrack = 0;
+        savedLoops = -1;
         selectedItem = null;
         mainAnim = null;
         cursorAnim = null;
@@ -92,8 +92,8 @@ public final class GameMenuScreen extends BaseScreen {
 
     public final void enter() {
         try {
-            savedValue = host.session.mapId;
-            savedSlot = host.session.mapSlot;
+            savedTrack = host.session.track;
+            savedLoops = host.session.loops;
             state = 0;
             heroIndex = 0;
             menuColumn = 0;
@@ -232,8 +232,8 @@ public final class GameMenuScreen extends BaseScreen {
                     switch (selectedItem.kind) {
                         case 0:
                         case 2:
-                            cursorAnim.draw(g, originX + mainAnim.pointX(mainAnim.getFrame(), 8 + itemIndex + 1),
-                                    originY + mainAnim.pointY(mainAnim.getFrame(), 8 + itemIndex + 1));
+                            cursorAnim.draw(g, originX + mainAnim.pointX(mainAnim.getFrame(), 8 + targetIndex + 1),
+                                    originY + mainAnim.pointY(mainAnim.getFrame(), 8 + targetIndex + 1));
                             break;
                         case 1:
                         case 3:
@@ -735,20 +735,20 @@ public final class GameMenuScreen extends BaseScreen {
                 GameUtil.drawPanel(g, 0, 0, 240, 320, GameUtil.panelImage);
                 g.setColor(16777215);
                 g.drawString("\u5F53\u524D\u7B49\u7EA7\uFF1A", 5, 10, 20);
-                String iconType = SpriteLibrary.findItem(itemId).description;
-                for (int i = 0; i < iconType.length(); i++) {
-                    g.drawChar(iconType.charAt(i), 5 + i % (240 / Layout.charWidth) * Layout.charWidth,
+                String currentDesc = SpriteLibrary.findItem(itemId).description;
+                for (int i = 0; i < currentDesc.length(); i++) {
+                    g.drawChar(currentDesc.charAt(i), 5 + i % (240 / Layout.charWidth) * Layout.charWidth,
                             30 + i / (240 / Layout.charWidth) * Layout.lineHeight, 20);
                 }
-                int statY = 30 + ((iconType.length() - 1) / (240 / Layout.charWidth) * Layout.lineHeight + 20);
+                int statY = 30 + ((currentDesc.length() - 1) / (240 / Layout.charWidth) * Layout.lineHeight + 20);
                 g.drawString("\u4E0B\u4E00\u7B49\u7EA7\uFF1A", 5, statY, 20);
                 statY += 20;
-                String iconIndex = SpriteLibrary.findItem(nextItemId).description;
-                for (int j = 0; j < iconIndex.length(); j++) {
-                    g.drawChar(iconIndex.charAt(j), 5 + j % (240 / Layout.charWidth) * Layout.charWidth,
+                String nextDesc = SpriteLibrary.findItem(nextItemId).description;
+                for (int j = 0; j < nextDesc.length(); j++) {
+                    g.drawChar(nextDesc.charAt(j), 5 + j % (240 / Layout.charWidth) * Layout.charWidth,
                             statY + j / (240 / Layout.charWidth) * Layout.lineHeight, 20);
                 }
-                statY += (iconIndex.length() - 1) / (240 / Layout.charWidth) * Layout.lineHeight + 20;
+                statY += (nextDesc.length() - 1) / (240 / Layout.charWidth) * Layout.lineHeight + 20;
                 g.drawString(new StringBuffer().append("\u5347\u7EA7\u6240\u9700\u91D1\u94B1\uFF1A")
                         .append(selectedItem.stats[selectedItem.stats.length - 1]).toString(), 5, statY, 20);
                 g.drawString("\u5347\u7EA7", 5, 315, 36);
@@ -988,7 +988,7 @@ public final class GameMenuScreen extends BaseScreen {
                         case -6:
                         case 8:
                             if (slotIndex == 0 && listItems.size() > 0) {
-                                itemIndex = 0;
+                                targetIndex = 0;
                                 mainAnim.setState(0);
                                 selectedItem = (ItemEntry) listItems.elementAt(scrollOffset + cursorRow);
                             }
@@ -1047,7 +1047,7 @@ public final class GameMenuScreen extends BaseScreen {
                                 break;
                             case -6:
                             case 8: {
-                                HeroData target = (HeroData) host.world.heroes.elementAt(itemIndex);
+                                HeroData target = (HeroData) host.world.heroes.elementAt(targetIndex);
                                 if (target.dead && selectedItem.kind != 2) {
                                     host.world.runCommand(
                                             new String[]{"info", "\u65e0\u6cd5\u4f7f\u7528\uff01"}, false);
@@ -1088,13 +1088,13 @@ public final class GameMenuScreen extends BaseScreen {
                                 break;
                             }
                             case 1:
-                                if (--itemIndex < 0) {
-                                    itemIndex = host.world.heroes.size() - 1;
+                                if (--targetIndex < 0) {
+                                    targetIndex = host.world.heroes.size() - 1;
                                 }
                                 break;
                             case 6:
-                                if (++itemIndex > host.world.heroes.size() - 1) {
-                                    itemIndex = 0;
+                                if (++targetIndex > host.world.heroes.size() - 1) {
+                                    targetIndex = 0;
                                 }
                                 break;
                             default:
@@ -1396,7 +1396,7 @@ public final class GameMenuScreen extends BaseScreen {
                         host.session.setVolume(GameUtil.savedVolume * 10);
                         if (host.session.isMuted() && GameUtil.savedVolume > 0) {
                             host.session.setMuted(false);
-                            host.session.play(savedValue, savedSlot);
+                            host.session.play(savedTrack, savedLoops);
                         } else if (GameUtil.volume <= 0) {
                             host.session.setMuted(true);
                             host.session.stop();
@@ -1430,7 +1430,7 @@ public final class GameMenuScreen extends BaseScreen {
                         }
                         if (host.session.isMuted()) {
                             host.session.setMuted(false);
-                            host.session.play(savedValue, savedSlot);
+                            host.session.play(savedTrack, savedLoops);
                         }
                         break;
                     default:

@@ -9,16 +9,16 @@ import javax.microedition.media.control.VolumeControl;
 // Plays /music/<id>.mid. A track that is missing or cannot be played stays silent.
 public final class MusicPlayer {
     // track and loop count last played
-    public int mapId = -1;
-    public int mapSlot;
+    public int track = -1;
+    public int loops;
     private boolean muted;
     int volume = 50;
     private Player player;
 
     public void play(int id, int loops) {
         stop();
-        mapId = id;
-        mapSlot = loops;
+        track = id;
+        this.loops = loops;
         InputStream in = getClass().getResourceAsStream("/music/" + id + ".mid");
         if (muted || in == null) {
             return;

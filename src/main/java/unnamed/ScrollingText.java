@@ -11,8 +11,8 @@ public final class ScrollingText {
     private int scrollbarWidth = 4;
     private int scrollbarHeight;
     private int scrollbarTrack = 7;
-    private int scrollbarThumb = scrollbarWidth - 2;
-    private int scrollbarGap = scrollbarTrack - 2;
+    private int arrowWidth = scrollbarWidth - 2;
+    private int arrowHeight = scrollbarTrack - 2;
     private static final int lineHeight = Layout.fontHeight;
     private String text = null;
     private int textColor;
@@ -185,8 +185,8 @@ public final class ScrollingText {
         g.fillRect(left, top, scrollbarWidth, height);
         g.setColor(thumbColor);
         int x = left + scrollbarWidth / 2;
-        ShapeUtil.drawArrow(g, x, top + 2, scrollbarThumb, scrollbarGap, 1);
-        ShapeUtil.drawArrow(g, x, top + height - 2, scrollbarThumb, scrollbarGap, 2);
+        ShapeUtil.drawArrow(g, x, top + 2, arrowWidth, arrowHeight, 1);
+        ShapeUtil.drawArrow(g, x, top + height - 2, arrowWidth, arrowHeight, 2);
         int th = scrollbarHeight - (scrollbarTrack << 1);
         int thumbY = top + scrollbarTrack + Math.max(1, thumbPos * th / 100);
         int thumbHeight = thumbSize * th / 100;

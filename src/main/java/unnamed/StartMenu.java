@@ -32,12 +32,12 @@ public final class StartMenu extends BaseScreen implements Paintable {
     private static final int STATE_TEXT = 253;
     private static final int STATE_SETTINGS = 255;
     private static final int STATE_CONFIRM_EXIT = 100;
-    private static final int STATE_ABOUT = 101;
+    private static final int STATE_MORE_GAMES = 101;
     private static final int STATE_CONFIRM_QUIT = 102;
     private static final int STATE_MENU = 1;
     private static final int STATE_LOGO = 254;
     private static final int STATE_CONFIRM_SOUND = 251;
-    private static final int STATE_SHOWING_MENU = 252;
+    private static final int STATE_FAREWELL = 252;
     private int menuCount = MENU_CODES.length;
     private ScrollingText textPanel;
 
@@ -138,17 +138,17 @@ public final class StartMenu extends BaseScreen implements Paintable {
                 break;
             case 8:
             case -6:
-                state = STATE_ABOUT;
+                state = STATE_MORE_GAMES;
                 break;
             }
-        } else if (state == STATE_ABOUT) {
+        } else if (state == STATE_MORE_GAMES) {
             switch (command) {
             case -7:
                 this.host.quit();
                 break;
             }
         }
-        if (state == STATE_SHOWING_MENU) {
+        if (state == STATE_FAREWELL) {
             switch (command) {
             case -7:
                 this.host.quit();
@@ -308,7 +308,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
             }
             String text = (String) ItemList.items.elementAt(idx * 3);
             textPanel.setText(text, textX, textY, textWidth, textHeight, color, 20);
-            state = STATE_SHOWING_MENU;
+            state = STATE_FAREWELL;
             break;
         }
         case STATE_LOGO:
@@ -322,7 +322,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
         case STATE_MENU:
             menuRenderer.render(g);
             break;
-        case STATE_SHOWING_MENU: {
+        case STATE_FAREWELL: {
             g.setClip(0, 0, 240, 320);
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
@@ -359,7 +359,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
             g.drawString("是", 235, 315, 40);
             return;
         }
-        case STATE_ABOUT: {
+        case STATE_MORE_GAMES: {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             g.setColor(16777215);
@@ -443,7 +443,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
         return true;
     }
 
-    public boolean drawOverlay(Graphics g, Object extra, int a, int b) {
+    public boolean drawOverlay(Graphics g, Object row, int x, int y) {
         return false;
     }
 }

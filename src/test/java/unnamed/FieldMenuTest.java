@@ -22,7 +22,7 @@ public class FieldMenuTest {
         assertTrue(screen() instanceof FieldScreen);
         assertEquals("liu", ((FieldScreen) screen()).leader.animationName);
         assertEquals(0xc85050, pixel(110, 130)); // the leader, /ani/liu.png
-        assertEquals(1, host.session.mapId); // the field's music
+        assertEquals(1, host.session.track); // the field's music
     }
 
     @Test
@@ -69,7 +69,7 @@ public class FieldMenuTest {
         assertEquals(5, GameUtil.volume);
         assertFalse(host.session.isMuted());
         assertEquals(50, host.session.volume);
-        assertEquals(1, host.session.mapId);
+        assertEquals(1, host.session.track);
         press(FIRE, LEFT, LEFT, LEFT, LEFT, LEFT, SOFT1); // keeps 0: sound off, stored
         assertEquals(0, GameUtil.volume);
         assertTrue(host.session.isMuted());
@@ -81,7 +81,7 @@ public class FieldMenuTest {
         newGameMenu();
         press(UP, UP, UP, FIRE); // entry 5
         assertTrue(screen() instanceof StartMenu);
-        assertEquals(0, host.session.mapId);
+        assertEquals(0, host.session.track);
         pixel(0, 0);
     }
 

@@ -33,7 +33,7 @@ public class TitleTest {
         assertTrue(host.session.isMuted());
         press(RIGHT, RIGHT, FIRE); // "3": sound on
         assertFalse(host.session.isMuted());
-        assertEquals(0, host.session.mapId);
+        assertEquals(0, host.session.track);
         host.quit();
         start(false);
         assertTrue(Settings.soundOn);
