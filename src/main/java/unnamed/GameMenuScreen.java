@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -876,7 +877,7 @@ public final class GameMenuScreen extends BaseScreen {
                         host.world.runCommand(new String[]{"stage", String.valueOf(4), "0"}, false);
                         break;
                     case -6:
-                    case 8:
+                    case Canvas.FIRE:
                         switch (menuColumn) {
                             case 0:
                                 scrollOffset = 0;
@@ -937,12 +938,12 @@ public final class GameMenuScreen extends BaseScreen {
                                 break;
                         }
                         return;
-                    case 1:
+                    case Canvas.UP:
                         if (--menuColumn < 0) {
                             menuColumn = 7;
                         }
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         if (++menuColumn > 7) {
                             menuColumn = 0;
                         }
@@ -957,14 +958,14 @@ public final class GameMenuScreen extends BaseScreen {
                         state = 0;
                         mainAnim.setState(0);
                         break;
-                    case 2:
+                    case Canvas.LEFT:
                         if (--heroIndex < 0) {
                             heroIndex = host.world.heroes.size() - 1;
                         }
                         SpriteLibrary.collectSkills(
                                 ((HeroData) host.world.heroes.elementAt(heroIndex)).skills, listItems, 0);
                         return;
-                    case 5:
+                    case Canvas.RIGHT:
                         if (++heroIndex > host.world.heroes.size() - 1) {
                             heroIndex = 0;
                         }
@@ -986,14 +987,14 @@ public final class GameMenuScreen extends BaseScreen {
                             menuColumn = 1;
                             return;
                         case -6:
-                        case 8:
+                        case Canvas.FIRE:
                             if (slotIndex == 0 && listItems.size() > 0) {
                                 targetIndex = 0;
                                 mainAnim.setState(0);
                                 selectedItem = (ItemEntry) listItems.elementAt(scrollOffset + cursorRow);
                             }
                             break;
-                        case 1:
+                        case Canvas.UP:
                             if (cursorRow == 0 && scrollOffset > 0) {
                                 scrollOffset--;
                             } else {
@@ -1001,7 +1002,7 @@ public final class GameMenuScreen extends BaseScreen {
                             }
                             textScroll = -20;
                             return;
-                        case 2:
+                        case Canvas.LEFT:
                             if (--slotIndex < 0) {
                                 slotIndex = 2;
                             }
@@ -1010,7 +1011,7 @@ public final class GameMenuScreen extends BaseScreen {
                             textScroll = -20;
                             SpriteLibrary.collectItems(categories[slotIndex], listItems, 0);
                             return;
-                        case 5:
+                        case Canvas.RIGHT:
                             if (++slotIndex > 2) {
                                 slotIndex = 0;
                             }
@@ -1019,7 +1020,7 @@ public final class GameMenuScreen extends BaseScreen {
                             textScroll = -20;
                             SpriteLibrary.collectItems(categories[slotIndex], listItems, 0);
                             return;
-                        case 6: {
+                        case Canvas.DOWN: {
                             int lastRow = mainAnim.clipH(mainAnim.getFrame(), 0) / 20 - 1;
                             if (cursorRow == lastRow && scrollOffset + cursorRow < listItems.size() - 1) {
                                 scrollOffset++;
@@ -1046,7 +1047,7 @@ public final class GameMenuScreen extends BaseScreen {
                                 mainAnim.setState(2);
                                 break;
                             case -6:
-                            case 8: {
+                            case Canvas.FIRE: {
                                 HeroData target = (HeroData) host.world.heroes.elementAt(targetIndex);
                                 if (target.dead && selectedItem.kind != 2) {
                                     host.world.runCommand(
@@ -1087,12 +1088,12 @@ public final class GameMenuScreen extends BaseScreen {
                                 }
                                 break;
                             }
-                            case 1:
+                            case Canvas.UP:
                                 if (--targetIndex < 0) {
                                     targetIndex = host.world.heroes.size() - 1;
                                 }
                                 break;
-                            case 6:
+                            case Canvas.DOWN:
                                 if (++targetIndex > host.world.heroes.size() - 1) {
                                     targetIndex = 0;
                                 }
@@ -1111,7 +1112,7 @@ public final class GameMenuScreen extends BaseScreen {
                                 mainAnim.setState(2);
                                 break;
                             case -6:
-                            case 8: {
+                            case Canvas.FIRE: {
                                 for (int i = 0; i < host.world.heroes.size(); i++) {
                                     ((HeroData) host.world.heroes.elementAt(i)).useItem(selectedItem);
                                 }
@@ -1147,28 +1148,28 @@ public final class GameMenuScreen extends BaseScreen {
                             mainAnim.setState(0);
                             return;
                         case -6:
-                        case 8:
+                        case Canvas.FIRE:
                             slotIndex = cursorRow;
                             cursorRow = 0;
                             break;
-                        case 1:
+                        case Canvas.UP:
                             if (--cursorRow < 0) {
                                 cursorRow = GameUtil.slotCount - 1;
                             }
                             SpriteLibrary.collectEquipment(slotTypes[cursorRow], listItems);
                             listItems.insertElementAt(new String[]{"\u5378\u4e0b\u88c5\u5907"}, 0);
                             return;
-                        case 2:
+                        case Canvas.LEFT:
                             if (--heroIndex < 0) {
                                 heroIndex = host.world.heroes.size() - 1;
                             }
                             break;
-                        case 5:
+                        case Canvas.RIGHT:
                             if (++heroIndex > host.world.heroes.size() - 1) {
                                 heroIndex = 0;
                             }
                             break;
-                        case 6:
+                        case Canvas.DOWN:
                             if (++cursorRow > GameUtil.slotCount - 1) {
                                 cursorRow = 0;
                             }
@@ -1190,7 +1191,7 @@ public final class GameMenuScreen extends BaseScreen {
                         listItems.insertElementAt(new String[]{"\u5378\u4e0b\u88c5\u5907"}, 0);
                         return;
                     case -6:
-                    case 8: {
+                    case Canvas.FIRE: {
                         HeroData hero = (HeroData) host.world.heroes.elementAt(heroIndex);
                         if (scrollOffset + cursorRow == 0) {
                             // First row unequips the slot
@@ -1226,7 +1227,7 @@ public final class GameMenuScreen extends BaseScreen {
                         listItems.insertElementAt(new String[]{"\u5378\u4e0b\u88c5\u5907"}, 0);
                         break;
                     }
-                    case 1:
+                    case Canvas.UP:
                         if (cursorRow == 0 && scrollOffset > 0) {
                             scrollOffset--;
                         } else {
@@ -1234,7 +1235,7 @@ public final class GameMenuScreen extends BaseScreen {
                         }
                         textScroll = -20;
                         return;
-                    case 6: {
+                    case Canvas.DOWN: {
                         int lastRow = mainAnim.clipH(mainAnim.getFrame(), 1) / 20 - 1;
                         if (cursorRow == lastRow && scrollOffset + cursorRow < listItems.size() - 1) {
                             scrollOffset++;
@@ -1259,13 +1260,13 @@ public final class GameMenuScreen extends BaseScreen {
                             mainAnim.setState(0);
                             return;
                         case -6:
-                        case 8:
+                        case Canvas.FIRE:
                             if (listItems.size() == 0) {
                                 return;
                             }
                             selectedItem = (ItemEntry) listItems.elementAt(scrollOffset + cursorRow);
                             break;
-                        case 1:
+                        case Canvas.UP:
                             if (cursorRow == 0 && scrollOffset > 0) {
                                 scrollOffset--;
                             } else {
@@ -1273,7 +1274,7 @@ public final class GameMenuScreen extends BaseScreen {
                             }
                             textScroll = -20;
                             return;
-                        case 2:
+                        case Canvas.LEFT:
                             if (--heroIndex < 0) {
                                 heroIndex = host.world.heroes.size() - 1;
                             }
@@ -1284,7 +1285,7 @@ public final class GameMenuScreen extends BaseScreen {
                             scrollOffset = 0;
                             textScroll = -20;
                             return;
-                        case 5:
+                        case Canvas.RIGHT:
                             if (++heroIndex > host.world.heroes.size() - 1) {
                                 heroIndex = 0;
                             }
@@ -1295,7 +1296,7 @@ public final class GameMenuScreen extends BaseScreen {
                             scrollOffset = 0;
                             textScroll = -20;
                             return;
-                        case 6: {
+                        case Canvas.DOWN: {
                             int lastRow = mainAnim.clipH(mainAnim.getFrame(), 0) / 20 - 1;
                             if (cursorRow == lastRow && scrollOffset + cursorRow < listItems.size() - 1) {
                                 scrollOffset++;
@@ -1317,7 +1318,7 @@ public final class GameMenuScreen extends BaseScreen {
                         selectedItem = null;
                         return;
                     case -6:
-                    case 8: {
+                    case Canvas.FIRE: {
                         short requiredLevel = SpriteLibrary.findItem(selectedItem.stats[selectedItem.stats.length - 2])
                                 .stats[SpriteLibrary.findItem(selectedItem.stats[selectedItem.stats.length - 2])
                                         .stats.length - 5];
@@ -1365,19 +1366,19 @@ public final class GameMenuScreen extends BaseScreen {
                         cursorRow = 0;
                         return;
                     case -6:
-                    case 8:
+                    case Canvas.FIRE:
                         if (host.world.save(cursorRow + 1, host.progress.data)) {
                             host.world.runCommand(new String[]{"info", "\u5b58\u6863\u6210\u529f"}, false);
                             return;
                         }
                         host.world.runCommand(new String[]{"info", "\u65e0\u6cd5\u5b58\u6863"}, false);
                         break;
-                    case 1:
+                    case Canvas.UP:
                         if (--cursorRow < 0) {
                             cursorRow = 2;
                         }
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         if (++cursorRow > 2) {
                             cursorRow = 0;
                         }
@@ -1405,7 +1406,7 @@ public final class GameMenuScreen extends BaseScreen {
                         mainAnim.setState(0);
                         return;
                     case -6:
-                    case 8:
+                    case Canvas.FIRE:
                         if (GameUtil.volume == 0) {
                             GameUtil.setSound(true, host, 0);
                         } else {
@@ -1414,7 +1415,7 @@ public final class GameMenuScreen extends BaseScreen {
                         state = 0;
                         mainAnim.setState(0);
                         break;
-                    case 2:
+                    case Canvas.LEFT:
                         if (GameUtil.volume > 0) {
                             GameUtil.volume--;
                             host.session.setVolume(GameUtil.volume * 10);
@@ -1423,7 +1424,7 @@ public final class GameMenuScreen extends BaseScreen {
                             host.session.setMuted(true);
                         }
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         if (GameUtil.volume < 9) {
                             GameUtil.volume++;
                             host.session.setVolume(GameUtil.volume * 10);
@@ -1460,20 +1461,20 @@ public final class GameMenuScreen extends BaseScreen {
                         mainAnim.setState(0);
                         return;
                     case -6:
-                    case 8:
+                    case Canvas.FIRE:
                         host.world.triggerIndex = cursorRow + scrollOffset;
                         host.world.runCommand(new String[]{"trigger",
                                 new StringBuffer().append(326 + host.world.triggerIndex)
                                         .toString()}, false);
                         return;
-                    case 1:
+                    case Canvas.UP:
                         if (cursorRow == 0 && scrollOffset > 0) {
                             scrollOffset--;
                             return;
                         }
                         cursorRow = --cursorRow < 0 ? 0 : cursorRow;
                         return;
-                    case 6: {
+                    case Canvas.DOWN: {
                         int lastRow = mainAnim.clipH(mainAnim.getFrame(), 0) / 20 - 1;
                         if (cursorRow == lastRow && scrollOffset + cursorRow < entries.size() - 1) {
                             scrollOffset++;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 // The press waiting for the game loop. A select or cancel press goes to the menu poll
 // (isPressed) when a screen polls for it; otherwise the loop hands it to handleKey.
 public final class Keys {
@@ -14,7 +16,7 @@ public final class Keys {
     }
 
     public synchronized boolean isPressed() {
-        if (code == 0 || (pending != 8 && pending != -6 && pending != -7)) {
+        if (code == 0 || (pending != Canvas.FIRE && pending != -6 && pending != -7)) {
             return false;
         }
         command = pending;

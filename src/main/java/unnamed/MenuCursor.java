@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 // The cursor over the title's lists, one list a mode (mode 1 the entries, 2 the saves).
 public final class MenuCursor {
     public int index;
@@ -22,7 +24,7 @@ public final class MenuCursor {
     // 2: the entry under the cursor is chosen; an entry flagged with a mode opens that list
     public int getAction() {
         int command = Keys.command;
-        if (command == 8 || command == -6) {
+        if (command == Canvas.FIRE || command == -6) {
             int flag = ((Integer) ((Object[]) lists[mode].elementAt(index))[2]).intValue();
             if (flag == 0) {
                 return 2;

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollingText {
@@ -43,9 +44,9 @@ public final class ScrollingText {
     }
 
     public void onKey(int action) {
-        if (action == 1) {
+        if (action == Canvas.UP) {
             scrollBy(true);
-        } else if (action == 6) {
+        } else if (action == Canvas.DOWN) {
             scrollBy(false);
         }
     }        

@@ -4,6 +4,7 @@ import Engine.Midlet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -136,7 +137,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
             case -7:
                 state = STATE_MENU;
                 break;
-            case 8:
+            case Canvas.FIRE:
             case -6:
                 state = STATE_MORE_GAMES;
                 break;
@@ -154,7 +155,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
                 this.host.quit();
                 break;
             case -6:
-            case 8: {
+            case Canvas.FIRE: {
                 String s = Midlet.getAttribute("WAPURL");
                 try {
                     Midlet.midlet.platformRequest(s);
@@ -164,17 +165,17 @@ public final class StartMenu extends BaseScreen implements Paintable {
                 }
                 break;
             }
-            case 1:
-            case 6:
+            case Canvas.UP:
+            case Canvas.DOWN:
                 textPanel.onKey(command);
                 break;
             }
         } else if (state == STATE_MENU) {
             switch (command) {
-            case 2:
+            case Canvas.LEFT:
                 menuCursor.move(-1);
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 menuCursor.move(1);
                 break;
             }
@@ -193,7 +194,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
                 state = STATE_MENU;
                 break;
             case -6:
-            case 8:
+            case Canvas.FIRE:
                 if (GameUtil.volume == 0) {
                     GameUtil.setSound(true, this.host, 0);
                 } else {
@@ -202,7 +203,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
                 SoundPlayer.stop();
                 state = STATE_MENU;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 if (GameUtil.volume > 0) {
                     GameUtil.volume--;
                     this.host.session.setVolume(GameUtil.volume * 10);
@@ -212,7 +213,7 @@ public final class StartMenu extends BaseScreen implements Paintable {
                     this.host.session.stop();
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 if (GameUtil.volume < 9) {
                     GameUtil.volume++;
                     this.host.session.setVolume(GameUtil.volume * 10);
