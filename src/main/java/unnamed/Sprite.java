@@ -92,20 +92,20 @@ public final class Sprite {
     }
 
     public final void setAnimation(String animName) {
-        byte anim = 0;
+        byte frame = 0;
         byte speed = 0;
         if (animation != null) {
             speed = animation.speed;
-            anim = animation.frame;
+            frame = animation.frame;
             animation.release();
             animation = null;
         }
         animationName = animName;
-        String file = "/ani/" + animationName + ".sp2";
-        String file2 = "/ani/" + GameUtil.toFrameName(animationName);
-        animation = new Animation(file, file2, true);
+        String dataPath = "/ani/" + animationName + ".sp2";
+        String imageBase = "/ani/" + GameUtil.toFrameName(animationName);
+        animation = new Animation(dataPath, imageBase, true);
         animation.setSpeed(speed);
-        animation.setFrame(anim);
+        animation.setFrame(frame);
     }
 
     public final void setPendingState(int state) {
